@@ -192,7 +192,7 @@ public class Enquiry extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://dealer.example/android/android/insert_product_request.php",
+                    "https://dealer.example/android/android/insert_product_request.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

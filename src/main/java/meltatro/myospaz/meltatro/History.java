@@ -138,7 +138,7 @@ public class History extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://dealer.example/android/android/get_history.php",
+                    "https://dealer.example/android/android/get_history.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -44,7 +44,7 @@ public class Login extends AppCompatActivity {
 
     private void signIn(final String userMobile, final String userPassword) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://dealer.example/android/android/login.php",
+                "https://dealer.example/android/android/login.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

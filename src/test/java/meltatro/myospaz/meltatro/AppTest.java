@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.DealerServer;
 
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's jobs under Robolectric, against the dealer-server stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS speaks to the stand-in
 public class AppTest {
     static DealerServer dealer;
 
@@ -42,6 +46,9 @@ public class AppTest {
         dealer = new DealerServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(dealer.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(dealer.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(dealer.ssl.getSocketFactory());
     }
 
     // ---- helpers ----
@@ -122,6 +129,7 @@ public class AppTest {
         assertEquals("ravi@mail.example", user.get("email"));
         assertEquals("9800000001", user.get("mobile"));
         assertEquals("ravi123", user.get("password"));
+        assertTrue(dealer.pathsOverTls.contains("/android/android/login.php"));
     }
 
     @Test
@@ -215,6 +223,7 @@ public class AppTest {
         assertEquals("ravi@mail.example", form.get("email"));
         assertEquals("Gixxer", form.get("eqfor"));
         assertEquals("Price on road?", form.get("subject"));
+        assertTrue(dealer.pathsOverTls.contains("/android/android/insert_product_request.php"));
     }
 
     @Test
@@ -257,6 +266,7 @@ public class AppTest {
         assertEquals("First free service", text(first, R.id.structureHistory_details));
         assertEquals("850", text(row(list, 1), R.id.structureHistory_amount));
         assertEquals("Service Due Date is 2027-03-20.", text(history, R.id.history_duedate));
+        assertTrue(dealer.pathsOverTls.contains("/android/android/get_history.php"));
     }
 
     @Test
