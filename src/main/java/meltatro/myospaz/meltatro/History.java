@@ -155,6 +155,7 @@ public class History extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(History.this, error.toString(), Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                         }
                     }) {
                 @Override

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import stubs.DealerServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -267,6 +270,21 @@ public class AppTest {
         assertEquals("850", text(row(list, 1), R.id.structureHistory_amount));
         assertEquals("Service Due Date is 2027-03-20.", text(history, R.id.history_duedate));
         assertTrue(dealer.pathsOverTls.contains("/android/android/get_history.php"));
+    }
+
+    @Test
+    public void historyThatCantReachTheDealerClosesItsDialog() throws Exception {
+        signedInAs("Ravi Kulkarni", "ravi@mail.example", "9800000001");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            open(History.class);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("https.proxyPort", String.valueOf(dealer.port()));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
