@@ -219,6 +219,12 @@ public class Enquiry extends AppCompatActivity {
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(Enquiry.this);
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                @Override
+                public void onRequestFinished(Request<String> request) {
+                    requestQueue.stop();
+                }
+            });
             requestQueue.add(stringRequest);
             return null;
         }

@@ -166,6 +166,12 @@ public class History extends AppCompatActivity {
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(History.this);
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                @Override
+                public void onRequestFinished(Request<String> request) {
+                    requestQueue.stop();
+                }
+            });
             requestQueue.add(stringRequest);
             return null;
         }
