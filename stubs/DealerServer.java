@@ -102,7 +102,11 @@ public class DealerServer {
             }
             boolean tunnel = head.toString(UTF_8).startsWith("CONNECT ");
             Socket dealer = new Socket("127.0.0.1", (tunnel ? secure : server).getAddress().getPort());
-            (tunnel ? app : dealer).getOutputStream().write(tunnel ? "HTTP/1.1 200 OK\r\n\r\n".getBytes(UTF_8) : head.toByteArray());
+            if (tunnel) {
+                app.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(UTF_8));
+            } else {
+                dealer.getOutputStream().write(head.toByteArray());
+            }
             new Thread(() -> pipe(dealer, app)).start();
             pipe(app, dealer);
         } catch (IOException e) {
