@@ -187,8 +187,7 @@ public class History extends AppCompatActivity {
                 String sfor = json.getString("sfor");
                 String dpadate = json.getString("pdate");
                 SimpleDateFormat dates1 = new SimpleDateFormat("yyyy-MM-dd");
-                long getdate1 = dates1.parse(dpadate).getTime();
-                Date date1 = new Date(getdate1);
+                Date date1 = dates1.parse(dpadate);
                 SimpleDateFormat dates2 = new SimpleDateFormat("dd MMM yyyy");
                 String pdate = dates2.format(date1);
                 dueDate = json.getString("duedate");
